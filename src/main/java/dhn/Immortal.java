@@ -61,10 +61,10 @@ public class Immortal extends Robot {
 		fireBullet(bulletPower);
 	}
 	public void onBulletMissed(BulletMissedEvent e){
-		bulletPower-=0.5;
+		bulletPower=Math.max(0.1,bulletPower-0.5);
 	}
 	public void onBulletHit(BulletHitEvent e){
-		bulletPower+=0.5;
+		bulletPower=Math.min(3,bulletPower+0.5);
 	}
 
 	public void onHitByBullet(HitByBulletEvent e) {
