@@ -30,7 +30,7 @@ public class ImmortalTest {
 				turns.add(e.getTurnSnapshot());
 			}
 		});
-		engine.runBattle(new BattleSpecification(new BattlefieldSpecification(800, 600), 1, 450, 0.1, 100, false,
+		engine.runBattle(new BattleSpecification(new BattlefieldSpecification(), 1, 450, 0.1, 100, false,
 				engine.getLocalRepository("dhn.Immortal*," + opponent),
 				new RobotSetup[] { new RobotSetup(x, y, heading), new RobotSetup(x2, y2, 270.0) }), true);
 		engine.close();
