@@ -8,12 +8,13 @@ import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
 import robocode.HitWallEvent;
 import robocode.Robot;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.WinEvent;
 import robocode.util.Utils;
 
 public class Immortal extends Robot {
-	double bulletPower = 3;
+	double bulletPower = Rules.MAX_BULLET_POWER;
 	double bulletSpeed = 20 - bulletPower*3;
 	/**
 	 * Static, so the value is shared by all instances and survives between rounds.
@@ -53,7 +54,7 @@ public class Immortal extends Robot {
 		double curEnergy=e.getEnergy();
 		// A drop of more than 0 and at most 3 matches the range of Robocode bullet power, so it is
 		// read as the enemy firing. Larger drops come from hits or collisions.
-		if(previousEnergy-curEnergy>0 && previousEnergy-curEnergy<=3){	
+		if(previousEnergy-curEnergy>0 && previousEnergy-curEnergy<=Rules.MAX_BULLET_POWER){	
 			ahead(40);
 		}
 		previousEnergy=curEnergy;		
@@ -61,10 +62,10 @@ public class Immortal extends Robot {
 		fireBullet(bulletPower);
 	}
 	public void onBulletMissed(BulletMissedEvent e){
-		bulletPower=Math.max(0.1,bulletPower-0.5);
+		bulletPower=Math.max(Rules.MIN_BULLET_POWER,bulletPower-0.5);
 	}
 	public void onBulletHit(BulletHitEvent e){
-		bulletPower=Math.min(3,bulletPower+0.5);
+		bulletPower=Math.min(Rules.MAX_BULLET_POWER,bulletPower+0.5);
 	}
 
 	public void onHitByBullet(HitByBulletEvent e) {
